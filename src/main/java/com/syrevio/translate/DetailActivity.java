@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.FocusHighlightHelper;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.Presenter;
@@ -97,7 +98,7 @@ public class DetailActivity extends BaseActivity {
         // Focused items are zoomed by the medium factor; the last argument turns off the dimming
         // of unfocused items.
         FocusHighlightHelper.setupBrowseItemFocusHighlight(historyAdapter,
-                FocusHighlightHelper.FOCUS_ZOOM_FACTOR_MEDIUM, false);
+                FocusHighlight.ZOOM_FACTOR_MEDIUM, false);
     }
     /**
      * 初始化数据

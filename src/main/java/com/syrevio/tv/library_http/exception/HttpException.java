@@ -1,0 +1,8 @@
+package com.syrevio.tv.library_http.exception;
+
+public class HttpException extends Exception {
+
+    public HttpException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

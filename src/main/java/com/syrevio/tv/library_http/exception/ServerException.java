@@ -1,0 +1,8 @@
+package com.syrevio.tv.library_http.exception;
+
+public class ServerException extends HttpException {
+
+    public ServerException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,8 @@
+package com.syrevio.tv.library_http.listener;
+
+public interface OnHttpListener<T> {
+
+    void onSucceed(T result);
+
+    void onFail(Exception e);
+}

@@ -1,0 +1,5 @@
+package com.syrevio.tv.library_http.model;
+
+public enum HttpMethod {
+    GET
+}
