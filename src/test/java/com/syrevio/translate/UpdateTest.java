@@ -106,6 +106,17 @@ public class UpdateTest {
     }
 
     @Test
+    public void failedCheckFallsBackToTheCachedAnswer() throws Exception {
+        answerRelease(MD5.encode(APK), 0);
+        startPush();
+        updateDialog().dismiss();
+        ShadowDialog.reset();
+        server.stop();
+        startPush();
+        assertEquals("版本更新V2.1.1", ((TextView) updateDialog().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void otherCodesClearTheLoginOrToastTheMessage() throws Exception {
         Hawk.put("token", "t");
         Hawk.put("callbackCode", "c");
