@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,8 +26,7 @@ public class StartApp {
     public void run() throws Exception {
         String name = System.getProperty("app.activity", "PushActivity");
         long end = System.currentTimeMillis() + 1000 * Long.getLong("app.seconds", 600);
-        // As on a device, the public Downloads folder lies inside external storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        TestUtil.deviceStorage();
         Activity activity = Robolectric.buildActivity(Class.forName("com.syrevio.translate." + name)
                 .asSubclass(Activity.class)).setup().get();
         System.out.println("apkFile folder: " + new File(Environment.getExternalStorageDirectory(), "apkFile"));

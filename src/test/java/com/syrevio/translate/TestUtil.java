@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,12 +31,20 @@ public final class TestUtil {
 
     /** Starts PushActivity as the launcher does, with storage access already granted. */
     public static PushActivity startPush() throws ReflectiveOperationException {
-        // FileProvider keeps its roots for the life of the process; here each test has its own storage.
+        deviceStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(PushActivity.class).setup().get();
+    }
+
+    /**
+     * Lays out storage as on a device: the public Downloads folder inside external storage, and
+     * FileProvider's roots, which it keeps for the life of the process, taken from this run's folders.
+     */
+    public static void deviceStorage() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(PushActivity.class).setup().get();
     }
 
     /** Runs the main looper through 100 ms of its clock. */

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -64,8 +63,6 @@ public class UpdateTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        // As on a device, the public Downloads folder lies inside external storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         MyConfig config = MyConfig.getInstance();
         config.init(config.getClient(), "http://127.0.0.1:" + server.getListeningPort() + "/", config.getHandler());
         Hawk.put("isAgree", true);
