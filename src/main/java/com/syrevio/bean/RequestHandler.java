@@ -214,9 +214,9 @@ public final class RequestHandler implements IRequestHandler {
      */
     @Override
     public Object readCache(BaseRequest<?> api, Type type, long cacheTime) {
-        // The cache key is the JSON of the request parameters. Requests with the same field values
-        // share one entry, regardless of the path.
-        String cacheKey = GsonFactory.getSingletonGson().toJson(api.getRequestApi());
+        // The cache key is the request path followed by the JSON of the request parameters, so
+        // each endpoint keeps its own entries.
+        String cacheKey = api.getRequestApi().getApi() + GsonFactory.getSingletonGson().toJson(api.getRequestApi());
         String cacheChuan =  Hawk.get(cacheKey,null);
         // Missing, empty or "{}" entries count as a cache miss and return null.
         if(cacheChuan==null||"".equals(cacheChuan)||"{}".equals(cacheChuan))return null;
@@ -241,7 +241,7 @@ public final class RequestHandler implements IRequestHandler {
     @Override
     public boolean writeCache(BaseRequest<?> api, Response response, Object result) {
         // Must produce the same key as readCache, or written entries can never be read back.
-        String cacheKey = GsonFactory.getSingletonGson().toJson(api.getRequestApi());
+        String cacheKey = api.getRequestApi().getApi() + GsonFactory.getSingletonGson().toJson(api.getRequestApi());
         String cacheValue = GsonFactory.getSingletonGson().toJson(result);
         // Empty results are not stored, so they can never be served as a cache hit later.
         if(cacheValue==null||"".equals(cacheValue)||"{}".equals(cacheValue))return false;

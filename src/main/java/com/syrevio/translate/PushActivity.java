@@ -77,7 +77,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
 
     private ImageView ivQRCode;
     private TextView tvAddress;
-    String mineIp = "127.0.0.1";
+    volatile String mineIp = "127.0.0.1";
     private LinearLayout  ipAdd;
     private TextView pushLocal;
     private Handler mHandler = new MyHandler(this);
@@ -104,7 +104,6 @@ public class PushActivity extends BaseActivity implements TransCallback {
 
         initView();
         initData();
-        initUpdate();
         thread.start();
         mHandler.postDelayed(isAgreeRun, 500);
     }
@@ -217,7 +216,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
                                 if (mimeType != null){
                                     if (mimeType.equals("text/plain")){
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        Uri fileUri = Uri.parse("file://" + filePath);
+                                        Uri fileUri = FileProvider.getUriForFile(PushActivity.this, getPackageName() + ".fileprovider", new File(filePath));
                                         intent.setDataAndType(fileUri, "text/plain");
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         try {
@@ -245,6 +244,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
                                             install.setDataAndType(uri, "application/vnd.android.package-archive");
                                             mContext.startActivity(install);
                                         }catch (Exception e){
+                                            Toast.makeText(PushActivity.this, "无法安装此应用", Toast.LENGTH_SHORT).show();
                                             e.printStackTrace();
                                         }
                                     }else if (mimeType.startsWith("image/")){
@@ -367,6 +367,13 @@ public class PushActivity extends BaseActivity implements TransCallback {
         @Override
         public void run() {
             mineIp = getOutNetIP(getApplicationContext(),0);
+            // 获取到外网ip后再检查更新，请求头带上该ip
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initUpdate();
+                }
+            });
         }
     });
 
@@ -492,9 +499,10 @@ public class PushActivity extends BaseActivity implements TransCallback {
      */
     public String getOutNetIP(Context context, int position) {
         if (position < platforms.length) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(platforms[position]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setReadTimeout(5000);
                 conn.setConnectTimeout(5000);
@@ -531,6 +539,10 @@ public class PushActivity extends BaseActivity implements TransCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return getOutNetIP(context, position + 1);
         }

@@ -123,5 +123,14 @@ public class RequestHandlerTest {
         HttpData<UpdateVersionApi.Bean> cached = (HttpData<UpdateVersionApi.Bean>) handler.readCache(api, type, 0);
         assertEquals("ok", cached.getMessage());
         assertEquals(211, cached.getData().getVersionCode());
+        // Another endpoint whose request holds the same field values has its own entry.
+        assertNull(handler.readCache(MyHttp.get(app).api(new OtherApi()), type, 0));
+    }
+
+    private static final class OtherApi extends UpdateVersionApi {
+        @Override
+        public String getApi() {
+            return "api/v1/other";
+        }
     }
 }

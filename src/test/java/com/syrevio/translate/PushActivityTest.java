@@ -19,6 +19,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -124,6 +125,8 @@ public class PushActivityTest {
         PushActivity activity = startPush();
         ViewGroup grid = showGrid(activity);
 
+        // As on a device from API 24, a file:// Uri handed to another app throws.
+        StrictMode.enableDeathOnFileUriExposure();
         Intent text = click(activity, grid, "note.txt");
         assertEquals(Intent.ACTION_VIEW, text.getAction());
         assertEquals("text/plain", text.getType());

@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -29,11 +30,18 @@ public final class TestUtil {
     private TestUtil() {
     }
 
-    /** Starts PushActivity as the launcher does, with storage access already granted. */
-    public static PushActivity startPush() throws ReflectiveOperationException {
+    /**
+     * Starts PushActivity as the launcher does, with storage access already granted, looking up its
+     * outside IP at the given addresses only (with none it keeps 127.0.0.1).
+     */
+    public static PushActivity startPush(String... ipLookup) throws ReflectiveOperationException {
         deviceStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(PushActivity.class).setup().get();
+        ActivityController<PushActivity> start = Robolectric.buildActivity(PushActivity.class);
+        Field platforms = PushActivity.class.getDeclaredField("platforms");
+        platforms.setAccessible(true);
+        platforms.set(start.get(), ipLookup);
+        return start.setup().get();
     }
 
     /**

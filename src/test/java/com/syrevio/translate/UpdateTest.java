@@ -42,10 +42,13 @@ public class UpdateTest {
 
     private static final String APK = "release 211 bytes";
 
-    /** Answers the version check with checkAnswer and serves APK at /app.apk. */
+    /** Answers the version check with checkAnswer, serves APK at /app.apk and an outside IP at /getip. */
     private final NanoHTTPD server = new NanoHTTPD("127.0.0.1", 0) {
         @Override
         public Response serve(IHTTPSession session) {
+            if (session.getUri().equals("/getip")) {
+                return newFixedLengthResponse("{\"ip\":\"10.0.0.7\"}");
+            }
             if (session.getUri().equals("/app.apk")) {
                 byte[] bytes = APK.getBytes(StandardCharsets.UTF_8);
                 return newFixedLengthResponse(Response.Status.OK, "application/vnd.android.package-archive",
@@ -91,9 +94,10 @@ public class UpdateTest {
     @Test
     public void checkSendsSignedHeadersAndOffersTheNewVersion() throws Exception {
         answerRelease(MD5.encode(APK), 0);
-        startPush();
+        startPush("http://127.0.0.1:" + server.getListeningPort() + "/getip");
         UpdateDialog dialog = updateDialog();
         assertEquals("/api/v1/version/checkRenewVersion", checkUri);
+        assertEquals("10.0.0.7", checkHeaders.get("ip"));
         assertEquals("210", checkHeaders.get("versioncode"));
         assertEquals("qzx", checkHeaders.get("customerchannelstag"));
         assertEquals(MD5.encode(checkHeaders.get("tm") + checkHeaders.get("uuid") + "qzx"), checkHeaders.get("ck"));
