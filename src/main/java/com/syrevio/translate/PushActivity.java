@@ -44,7 +44,6 @@ import com.syrevio.tv.library_http.MyHttp;
 import com.syrevio.tv.library_http.listener.HttpCallback;
 import com.syrevio.tv.library_http.listener.OnDownloadListener;
 import com.syrevio.tv.library_http.model.HttpMethod;
-import com.syrevio.tv.library_http.request.GetRequest;
 import com.syrevio.tv.library_permissions.OnPermissionCallback;
 import com.syrevio.tv.library_permissions.XXPermissions;
 import com.syrevio.ui.tv.QRCodeGen;
@@ -233,7 +232,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
                                             }
                                             Intent install = new Intent(Intent.ACTION_VIEW);
                                             Uri uri = null;
-                                            if (Build.VERSION.SDK_INT < 24) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                                 uri = Uri.fromFile(file);
                                             } else {
                                                 install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -398,7 +397,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
         String channel = SystemProperties.get("sys.qzx.customerChannelsTag", "qzx");
 
         getHeaders(uuid,address,channel);
-        ((GetRequest) MyHttp.get(this).api(new UpdateVersionApi())).request(new HttpCallback<HttpData<UpdateVersionApi.Bean>>(this) {
+        MyHttp.get(this).api(new UpdateVersionApi()).request(new HttpCallback<HttpData<UpdateVersionApi.Bean>>(this) {
             @Override
             public void onSucceed(HttpData<UpdateVersionApi.Bean> data) {
                     if (data.getCode()== 200) {
@@ -509,7 +508,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     StringBuilder result = new StringBuilder();
@@ -614,7 +613,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
                                             }
                                             Intent install = new Intent(Intent.ACTION_VIEW);
                                             Uri uri = null;
-                                            if (Build.VERSION.SDK_INT < 24) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                                 uri = Uri.fromFile(file);
                                             } else {
                                                 install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
