@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.FocusHighlightHelper;
-import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.Presenter;
 
 import com.syrevio.bean.FileInfo;
@@ -46,12 +45,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        mVerticalGridView = (AppVerticalGridView) findViewById(R.id.vg_app_installed);
-        //垂直GridView的样式
-        mAdapter =new ArrayObjectAdapter(new ListRowPresenter());
-        // This local shadows the field of the same name; both come from the same view id, so both
-        // refer to the same grid.
-        AppVerticalGridView mVerticalGridView = (AppVerticalGridView) findViewById(R.id.vg_app_installed);
+        mVerticalGridView = findViewById(R.id.vg_app_installed);
         //设置列数
         mVerticalGridView.setColumnNumbers(6);
         //设置间距

@@ -27,7 +27,6 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.FocusHighlightHelper;
 import androidx.leanback.widget.ItemBridgeAdapter;
-import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
 
@@ -86,7 +85,6 @@ public class PushActivity extends BaseActivity implements TransCallback {
     private ItemBridgeAdapter itemBridgeAdapter;
     private ArrayObjectAdapter mAdapter;
     private String sdCardRoot;
-    private Drawable apkIcon;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
 
     @Override
@@ -189,7 +187,6 @@ public class PushActivity extends BaseActivity implements TransCallback {
 
     private void initMyView() {
         mVerticalGridView = this.findViewById(R.id.vg_app_installed);
-        mAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         mVerticalGridView.setNumColumns(5);//设置列数为5
         mVerticalGridView.setHorizontalSpacing(FontDisplayUtil.dip2px(this,53));//设置水平间距
         mVerticalGridView.setVerticalSpacing(FontDisplayUtil.dip2px(this,20));//设置垂直间距
@@ -293,8 +290,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
                     fileInfo.setPath(filePath);
                     String mimeType = FileUtils.getMimeTypeFromPath(filePath);
                     if (mimeType != null && mimeType.equals("application/vnd.android.package-archive")){
-                        apkIcon = getApkIcon(filePath);
-                        fileInfo.setIcon(apkIcon);
+                        fileInfo.setIcon(getApkIcon(filePath));
                     }
                     apkList.add(fileInfo);
                 }
@@ -352,7 +348,6 @@ public class PushActivity extends BaseActivity implements TransCallback {
 
         @Override
         public void handleMessage(Message msg) {
-            PushActivity activity = mActivity.get();
         }
     }
 
@@ -589,10 +584,6 @@ public class PushActivity extends BaseActivity implements TransCallback {
 
                     @Override
                     public void onComplete(File file) {
-                        String externalStoragePath = Environment
-                                .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                                .getAbsolutePath();
-
                         //下载完成安装
                         if (dialog1 != null){
                             dialog1.dismiss();
