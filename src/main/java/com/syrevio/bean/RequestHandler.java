@@ -217,18 +217,18 @@ public final class RequestHandler implements IRequestHandler {
         // The cache key is the request path followed by the JSON of the request parameters, so
         // each endpoint keeps its own entries.
         String cacheKey = api.getRequestApi().getApi() + GsonFactory.getSingletonGson().toJson(api.getRequestApi());
-        String cacheChuan =  Hawk.get(cacheKey,null);
+        String cacheValue =  Hawk.get(cacheKey,null);
         // Missing, empty or "{}" entries count as a cache miss and return null.
-        if(cacheChuan==null||"".equals(cacheChuan)||"{}".equals(cacheChuan))return null;
+        if(cacheValue==null||"".equals(cacheValue)||"{}".equals(cacheValue))return null;
 
         MyLog.printLog(api,"---------------cacheKey------------------");
         MyLog.printJson(api,cacheKey);
         MyLog.printLog(api,"---------------cachValue--------------------------");
-        MyLog.printJson(api,cacheChuan);
+        MyLog.printJson(api,cacheValue);
 
         // Parsed with the shared Gson, which may be configured differently from the per-call
         // builder used in requestSucceed.
-        return GsonFactory.getSingletonGson().fromJson(cacheChuan,type);
+        return GsonFactory.getSingletonGson().fromJson(cacheValue,type);
     }
 
     /**

@@ -55,7 +55,7 @@ public class DetailActivity extends BaseActivity {
         AppInstalledPresenter itemPresenter = new AppInstalledPresenter();
         //关联
         mAdapter = new ArrayObjectAdapter(itemPresenter);
-        MyItemBridgeAdapter historyAdapter = new MyItemBridgeAdapter(mAdapter) {
+        MyItemBridgeAdapter itemBridgeAdapter = new MyItemBridgeAdapter(mAdapter) {
             @Override
             public MyItemBridgeAdapter.OnItemViewClickedListener getOnItemViewClickedListener() {
                 return new MyItemBridgeAdapter.OnItemViewClickedListener() {
@@ -88,10 +88,10 @@ public class DetailActivity extends BaseActivity {
                 };
             }
         };
-        mVerticalGridView.setAdapter(historyAdapter);
+        mVerticalGridView.setAdapter(itemBridgeAdapter);
         // Focused items are zoomed by the medium factor; the last argument turns off the dimming
         // of unfocused items.
-        FocusHighlightHelper.setupBrowseItemFocusHighlight(historyAdapter,
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(itemBridgeAdapter,
                 FocusHighlight.ZOOM_FACTOR_MEDIUM, false);
     }
     /**

@@ -196,7 +196,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
             public MyItemBridgeAdapter.OnItemFocusChangedListener getOnItemFocusChangedListener() {
                 return new MyItemBridgeAdapter.OnItemFocusChangedListener() {
                     @Override
-                    public void onItemFocusChanged(View view, Presenter.ViewHolder viewHolder, Object o, boolean hasFocus, int i) {
+                    public void onItemFocusChanged(View view, Presenter.ViewHolder viewHolder, Object item, boolean hasFocus, int position) {
                     }
                 };
             }
@@ -397,14 +397,14 @@ public class PushActivity extends BaseActivity implements TransCallback {
             public void onSucceed(HttpData<UpdateVersionApi.Bean> data) {
                     if (data.getCode()== 200) {
                         if (data.getData()!=null) {
-                            UpdateVersionApi.Bean mData = data.getData();
-                            String mVersionApkDownUrl = mData.getVersionApkDownUrl();
-                            String mVersionApkMd5 = mData.getVersionApkMd5();
-                            String mVersionDesc = mData.getVersionDesc();
-                            Integer mVersionCode = mData.getVersionCode();
+                            UpdateVersionApi.Bean bean = data.getData();
+                            String versionApkDownUrl = bean.getVersionApkDownUrl();
+                            String versionApkMd5 = bean.getVersionApkMd5();
+                            String versionDesc = bean.getVersionDesc();
+                            Integer versionCode = bean.getVersionCode();
 
                             StringBuilder stringBuilder = new StringBuilder();
-                            char[] chars = mVersionCode.toString().toCharArray();
+                            char[] chars = versionCode.toString().toCharArray();
                             stringBuilder.append("V");
                             for (int i = 0; i < chars.length; i++) {
                                 stringBuilder.append(chars[i]);
@@ -414,20 +414,20 @@ public class PushActivity extends BaseActivity implements TransCallback {
                             }
 
                             StringBuilder sb = new StringBuilder();
-                            String[] split = mVersionDesc.split(";");
+                            String[] split = versionDesc.split(";");
                             for (String str : split
                                  ) {
                                 sb.append(str).append("\n");
                             }
 
-                            int vIsMandatoryUpdate = mData.getIsMandatoryUpdate();
-                            UpdateDialog dialog = new UpdateDialog(vIsMandatoryUpdate,PushActivity.this);
+                            int isMandatoryUpdate = bean.getIsMandatoryUpdate();
+                            UpdateDialog dialog = new UpdateDialog(isMandatoryUpdate,PushActivity.this);
                             dialog.setMyDes(sb.toString());
                             dialog.setMyTitle("版本更新"+stringBuilder.toString());
                             dialog.setOnClickBottomListener(new UpdateDialog.OnClickBottomListener() {
                                 @Override
                                 public void onPositiveClick() {
-                                    downAndIns(mVersionApkDownUrl,mVersionApkMd5,dialog);
+                                    downAndIns(versionApkDownUrl,versionApkMd5,dialog);
                                 }
 
                                 @Override
@@ -436,8 +436,8 @@ public class PushActivity extends BaseActivity implements TransCallback {
                                 }
                             }).show();
 
-                            if (vIsMandatoryUpdate != 0){
-                                downAndIns(mVersionApkDownUrl,mVersionApkMd5,dialog);
+                            if (isMandatoryUpdate != 0){
+                                downAndIns(versionApkDownUrl,versionApkMd5,dialog);
                             }
                         }
                     }else {
@@ -476,11 +476,11 @@ public class PushActivity extends BaseActivity implements TransCallback {
     /**
      * 获取app版本号
      */
-    public int getAppVersionCode(Context mContext) {
+    public int getAppVersionCode(Context context) {
         int code = 0;
-        PackageManager manager = mContext.getPackageManager();
+        PackageManager manager = context.getPackageManager();
         try {
-            PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             //getpackageName()是你当前类的包名，0代表是获取版本信息
             code = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -544,7 +544,7 @@ public class PushActivity extends BaseActivity implements TransCallback {
     }
 
     private File updateFile = null;
-    private void downAndIns(String apkDownUrl, String apkMd5, UpdateDialog dialog1) {
+    private void downAndIns(String apkDownUrl, String apkMd5, UpdateDialog dialog) {
         String externalStoragePath = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 .getAbsolutePath();
@@ -569,11 +569,11 @@ public class PushActivity extends BaseActivity implements TransCallback {
 
                     @Override
                     public void onProgress(File file, int percent) {
-                        if (dialog1 != null && dialog1.update_item_progress != null){
-                            dialog1.update_item_progress.setProgress(percent);
+                        if (dialog != null && dialog.update_item_progress != null){
+                            dialog.update_item_progress.setProgress(percent);
                         }
-                        if (dialog1 != null && dialog1.progresstx != null){
-                            dialog1.progresstx.setText(percent + "%");
+                        if (dialog != null && dialog.progresstx != null){
+                            dialog.progresstx.setText(percent + "%");
                         }
                     }
 
@@ -585,8 +585,8 @@ public class PushActivity extends BaseActivity implements TransCallback {
                     @Override
                     public void onComplete(File file) {
                         //下载完成安装
-                        if (dialog1 != null){
-                            dialog1.dismiss();
+                        if (dialog != null){
+                            dialog.dismiss();
                         }
                         installAPP(PushActivity.this);
                     }
