@@ -512,7 +512,6 @@ public class PushActivity extends BaseActivity implements TransCallback {
                         result.append(line);
                     }
                     reader.close();
-                    conn.disconnect();
 
                     String ip = "";
                     if (position == 0) {
